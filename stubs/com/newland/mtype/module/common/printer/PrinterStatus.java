@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Newland device SDK, which ships only with the N910 terminal.
+ */
+package com.newland.mtype.module.common.printer;
+
+public enum PrinterStatus {
+    NORMAL,
+    OUTOF_PAPER,
+    HEAT_LIMITED,
+    BUSY,
+    FLASH_READWRITE_ERROR
+}

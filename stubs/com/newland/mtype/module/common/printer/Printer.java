@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class Printer {
     private static final int PAPER_WIDTH = 384;
     private static final int LINE_HEIGHT = 24;
-    private static final Pattern IMAGE = Pattern.compile("\\*image \\w (\\d+)\\*(\\d+) path:(\\S+)");
+    private static final Pattern IMAGE = Pattern.compile("\\*image \\w \\d+\\*\\d+ path:(\\S+)");
     private static final Pattern FEEDLINE = Pattern.compile("\\*feedline (\\d+)");
     private final List<Bitmap> paper = new ArrayList<>();
     private PrinterStatus status = PrinterStatus.NORMAL;
@@ -34,9 +34,7 @@ public class Printer {
             Matcher image = IMAGE.matcher(line);
             Matcher feed = FEEDLINE.matcher(line);
             if (image.matches()) {
-                Bitmap bitmap = images.get(image.group(3));
-                paper.add(Bitmap.createScaledBitmap(bitmap, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)), false)
-                        .copy(Bitmap.Config.ARGB_8888, false));
+                paper.add(images.get(image.group(1)).copy(Bitmap.Config.ARGB_8888, false));
             } else if (feed.matches()) {
                 Bitmap blank = Bitmap.createBitmap(PAPER_WIDTH, LINE_HEIGHT * Integer.parseInt(feed.group(1)), Bitmap.Config.ARGB_8888);
                 blank.eraseColor(Color.WHITE);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * The example: one run of every job, as an app would call the driver, on the stand-in printer.
@@ -41,15 +42,16 @@ public class PrintExample {
         printer.printSymbolCode("7891234567895", PrinterSymbolCode.BARCODE, listener("printSymbolCode BARCODE"));
         printer.printFormFeed(listener("printFormFeed"));
 
+        List<Bitmap> roll = SDKDevice.getInstance(context).getPrinter().getPaper();
         int height = 0;
-        for (Bitmap piece : SDKDevice.getInstance(context).getPrinter().getPaper()) {
+        for (Bitmap piece : roll) {
             height += piece.getHeight();
         }
         Bitmap paper = Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(paper);
         canvas.drawColor(Color.WHITE);
         int y = 0;
-        for (Bitmap piece : SDKDevice.getInstance(context).getPrinter().getPaper()) {
+        for (Bitmap piece : roll) {
             canvas.drawBitmap(piece, 0, y, null);
             y += piece.getHeight();
         }

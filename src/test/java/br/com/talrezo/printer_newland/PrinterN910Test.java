@@ -63,7 +63,6 @@ public class PrinterN910Test {
         printerN910 = new PrinterN910(context);
         printer = SDKDevice.getInstance(context).getPrinter();
         printer.setStatus(PrinterStatus.NORMAL);
-        printer.getPaper().clear();
     }
 
     /** Calls the job, checks that it ended in exactly the one callback and returns what reached the paper. */
@@ -128,8 +127,9 @@ public class PrinterN910Test {
         assertEquals(qr.getWidth(), qr.getHeight());
         assertEquals("talrezo", decode(qr).getText());
         Bitmap barcode = printed(() -> printerN910.printSymbolCode("talrezo", PrinterSymbolCode.BARCODE, listener), SUCCESS);
-        assertEquals(BarcodeFormat.CODE_128, decode(barcode).getBarcodeFormat());
-        assertEquals("talrezo", decode(barcode).getText());
+        Result decoded = decode(barcode);
+        assertEquals(BarcodeFormat.CODE_128, decoded.getBarcodeFormat());
+        assertEquals("talrezo", decoded.getText());
         assertEquals(null, printed(() -> printerN910.printSymbolCode("", PrinterSymbolCode.QRCODE, listener), PrinterError.ERROR));
     }
 
